@@ -1,0 +1,90 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.SortedMap;
+
+/**
+ * MFコミックスフラッパーの新刊情報取得スレッド
+ */
+public class COMFInfogetter implements Runnable {
+		
+	private URL url;
+	private SortedMap<String,Book> map;
+	private StringBuffer sb;
+	
+	public COMFInfogetter(URL url, SortedMap<String,Book> map,
+			StringBuffer sb){
+		this.url=url;
+		this.map=map;
+		this.sb=sb;
+	}
+	
+	/**
+	 * 新刊情報取得メソッド
+	 */
+	public void run() {
+		try {
+			URLConnection urlconnection=url.openConnection();
+			urlconnection.connect();
+			BufferedReader br=new BufferedReader(new InputStreamReader(
+					urlconnection.getInputStream(),"utf-8"));
+			String s;
+			String author=null;
+			String title=null;
+			String label=null;
+			String price=null;
+			String date=null;
+			int flag=0;
+			int temp=0;
+			int temp2=0;
+			while((s=br.readLine())!=null){
+				if(flag==0){
+					if(s.indexOf("comic_title\">")!=-1){
+						temp=s.indexOf(">");
+						temp2=s.lastIndexOf("</p>");
+						title=s.substring(temp+1, temp2);
+						flag++;
+					}
+				}else if(flag==1){
+					if(s.indexOf("author\">")!=-1){
+						temp=s.indexOf(">");
+						temp2=s.lastIndexOf("</p>");
+						author=s.substring(temp+1, temp2);
+						author=author.replaceAll("／", "・");
+						author=author.replaceAll("：", ":");
+						flag++;
+					}
+				}else if(flag==2){
+					if(s.indexOf("data\">")!=-1){
+						temp=s.indexOf("/");
+						temp2=s.indexOf("発売");
+						date=s.substring(temp+1, temp2);
+						temp=s.indexOf("判 ",temp2);
+						temp2=s.indexOf("円", temp);
+						price=s.substring(temp+2, temp2);
+						flag++;
+					}
+				}else if(flag==3){
+					if(s.indexOf("icon\">")!=-1){
+						if(s.indexOf("icon_1.gif")!=-1){
+							label="MFコミックス";
+						}else if(s.indexOf("icon_3.gif")!=-1){
+							label="MFR";
+						}else{
+							label="-";
+						}
+						map.put(title,
+								new Book(title,"メディアファクトリー",
+										label,author,date,price));
+						flag=0;
+					}
+				}
+			}
+			br.close();
+		} catch (Exception e) {
+			sb.append(getClass().getName()+"・");
+		}
+	}
+
+}
