@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -54,6 +56,7 @@ public class XMLCreatorTest {
 
 	@Test
 	public void fetchGathersEveryPublishersBooksIntoDataFile() throws Exception {
+		String month = new SimpleDateFormat("MM").format(new Date());
 		StringBuffer sb = new StringBuffer();
 		SortedMap<String,Book> read = fetch(Paths.get("stubs/sites"),sb);
 		assertBooks(read,
@@ -64,10 +67,10 @@ public class XMLCreatorTest {
 				new Book("テルマエ温泉紀行 6","エンターブレイン","ビームコミックス","著:吉田九太・原作:山口十子","12/15","693"),
 				new Book("ダンジョン飯店へようこそ","エンターブレイン","ファミ通文庫","著:松本一葉・イラスト:井上双葉","12/28","672"),
 				new Book("竜騎士アリアの受難 2","富士見書房","ドラゴンコミックスエイジ","原作:木村一太・作画:林二葉・キャラクター原案:森三月","12/9","630"));
-		for(String skipped:new String[]{"ドラゴン迷宮 完全攻略ガイド","既刊 かぜまちの丘 5","ファミ通攻略ムック 冬号","エンターブレイン年鑑","既刊 竜騎士アリアの受難 1"})
+		for(String skipped:new String[]{"ドラゴン迷宮 完全攻略ガイド","既刊 かぜまちの丘 5","ファミ通攻略ムック 冬号","エンターブレイン年鑑","既刊 竜騎士アリアの受難 1",
+				"既刊 ひだまり喫茶のレシピ帳 2","夜明けの駅舎","既刊 蒼穹のエスカトン 4","角川文庫 名作撰","江戸の町医者日記","密室と七つの鍵","星を継ぐ庭師"})
 			assertFalse(read.containsKey(skipped),skipped);
-		assertEquals(new HashSet<String>(Arrays.asList("HOUBCInfogetter","HUTInfogetter","KADCInfogetter","KADInfogetter",
-				"KDNCInfogetter","KDNLInfogetter","MAGInfogetter","MFBInfogetter","SEnixInfogetter","SYOGKCInfogetter",
+		assertEquals(new HashSet<String>(Arrays.asList("MFBInfogetter","SEnixInfogetter","SYOGKCInfogetter",
 				"SyueiCInfogetter","SyueiSInfogetter","ItijinInfogetter")),
 				new HashSet<String>(Arrays.asList(sb.toString().split("・"))));
 	}
