@@ -72,8 +72,7 @@ public class XMLCreatorTest {
 		SortedMap<String,Book> read = Collections.synchronizedSortedMap(new TreeMap<String,Book>());
 		new DataGetterFromXML(file,read).GetData();
 		assertEquals(map.keySet(),read.keySet());
-		for(String title:map.keySet())
-			assertEquals(map.get(title).toString(),read.get(title).toString());
+		assertBooks(read,map.values().stream());
 		return read;
 	}
 
