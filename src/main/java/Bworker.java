@@ -76,6 +76,12 @@ public class Bworker extends SwingWorker<Object,Object>{
 		for(MouseListener ml:frame.getGlassPane().getMouseListeners()){
 			frame.getGlassPane().removeMouseListener(ml);
 		}
+		//doInBackgroundで起きた例外もエラーに含める
+		try{
+			get();
+		}catch(Exception e){
+			sb.append(e+"・");
+		}
 		//error.logの作成
 		if(sb.length()!=0){
 			File efile=new File("./error.log");

@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -24,10 +25,11 @@ public class COMAInfogetter implements Runnable {
 	 * 新刊情報取得メソッド
 	 */
 	public void run() {
+		BufferedReader br=null;
 		try {
 			URLConnection urlconnection=url.openConnection();
 			urlconnection.connect();
-			BufferedReader br=new BufferedReader(new InputStreamReader(
+			br=new BufferedReader(new InputStreamReader(
 					urlconnection.getInputStream(),"euc_jp"));
 			String s;
 			String author=null;
@@ -71,9 +73,14 @@ public class COMAInfogetter implements Runnable {
 					}
 				}
 			}
-			br.close();
 		} catch (Exception e) {
 			sb.append(getClass().getName()+"・");
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (br != null) br.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

@@ -26,8 +26,9 @@ public class DataGetterFromXML {
 	 * XMLファイルから情報を取得するメソッド
 	 */
 	public void GetData(){
+		BufferedReader br=null;
 		try {
-			BufferedReader br=new BufferedReader(new InputStreamReader(
+			br=new BufferedReader(new InputStreamReader(
 					new FileInputStream(file),"utf-8"));
 			String s;
 			String author=null;
@@ -98,7 +99,6 @@ public class DataGetterFromXML {
 					}
 				}
 			}
-			br.close();
 		} catch (UnsupportedEncodingException e) {
 			JOptionPane.showMessageDialog(null, e,
 					"UnsupportedEncodingException",JOptionPane.ERROR_MESSAGE);   
@@ -108,6 +108,12 @@ public class DataGetterFromXML {
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog(null,e,
 					"IOException",JOptionPane.ERROR_MESSAGE);
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (br != null) br.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 

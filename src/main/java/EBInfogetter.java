@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -16,10 +17,11 @@ public class EBInfogetter implements Runnable {
 	}
 
 	public void run() {
+		BufferedReader br = null;
 		try {
 			URLConnection con = url.openConnection();
 			con.connect();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					con.getInputStream(), "shift_jis"));
 			String line = null;
 			String date = null;
@@ -94,9 +96,14 @@ public class EBInfogetter implements Runnable {
 					flag = 1;
 				}
 			}
-			br.close();
 		} catch (Exception e) {
 			sb.append(getClass().getName()+"・");
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (br != null) br.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

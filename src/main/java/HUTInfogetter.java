@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -18,10 +19,11 @@ public class HUTInfogetter implements Runnable {
 	}
 
 	public void run() {
+		BufferedReader br = null;
 		try {
 			URLConnection con = url.openConnection();
 			con.connect();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					con.getInputStream(), "utf-8"));
 			String line = null;
 			Date d=new Date();            //インスタンス取得
@@ -57,9 +59,14 @@ public class HUTInfogetter implements Runnable {
 					map.put(title, new Book(title, "双葉社", "-", author, date,"-"));
 				}
 			}
-			br.close();
 		} catch (Exception e) {
 			sb.append(getClass().getName()+"・");
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (br != null) br.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

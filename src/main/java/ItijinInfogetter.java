@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -17,10 +18,11 @@ public class ItijinInfogetter implements Runnable {
 	}
 
 	public void run() {
+		BufferedReader br = null;
 		try {
 			URLConnection con = url.openConnection();
 			con.connect();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					con.getInputStream(), "euc-jp"));
 			String line = null;
 			String author = "";
@@ -102,9 +104,14 @@ public class ItijinInfogetter implements Runnable {
 					flag = 0;
 				}
 			}
-			br.close();
 		} catch (Exception e) {
 			sb.append(getClass().getName()+"・");
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (br != null) br.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -16,11 +17,12 @@ public class KADCInfogetter implements Runnable {
 	}
 	
 	public void run() {
+		BufferedReader br = null;
 		try {
 			URLConnection con;
 			con = url.openConnection();
 			con.connect();
-			BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(),"euc_jp"));
+			br = new BufferedReader(new InputStreamReader(con.getInputStream(),"euc_jp"));
 			String line = null;
 			String author = null;
 			String price = null;
@@ -54,12 +56,12 @@ public class KADCInfogetter implements Runnable {
 					author = author.replaceAll("<br>", "・");
 					author = author.replaceAll("著:", "著者:");
 					author = author.replaceAll("作:", "原作:");
+					author = author.replaceAll("案:", "原案:");	// 「キャラクター原案:」を置き換え直さないよう先に
 					author = author.replaceAll("キャラ原:", "キャラクター原案:");
 					author = author.replaceAll("画:", "作画:");
 					author = author.replaceAll("キャラデザ:", "キャラクターデザイン:");
 					author = author.replaceAll("監:", "監修:");
 					author = author.replaceAll("脚:", "脚本:");
-					author = author.replaceAll("案:", "原案:");
 					author = author.replaceAll("シ:", "シナリオ:");
 					flag++;
 				}else if(flag == 3 && line.indexOf("発売日") != -1){
@@ -83,9 +85,14 @@ public class KADCInfogetter implements Runnable {
 					flag = 1;
 				}
 			}
-			br.close();
 		} catch (Exception e) {
 			sb.append(getClass().getName()+"・");
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (br != null) br.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,10 +23,11 @@ public class KDNCInfogetter implements Runnable {
 
 	@Override
 	public void run() {
+		BufferedReader reader = null;
 		try {
 			URLConnection connection = url.openConnection();
 			connection.connect();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "shift_jis"));
 
 			String line;
@@ -144,9 +146,14 @@ public class KDNCInfogetter implements Runnable {
 					continue;
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			sb.append(getClass().getName()+"・");
+		} finally {
+			// 途中で例外が起きても閉じる
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 }

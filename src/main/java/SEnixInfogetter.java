@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -29,13 +30,14 @@ public class SEnixInfogetter implements Runnable{
 	}
 
 	public void run(){
+		BufferedReader reader = null;
 		try{
 
 			URLConnection connection = url.openConnection();
 
 			connection.connect();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"shift_jis"));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"shift_jis"));
 
 			String line;
 			String date = null;
@@ -118,10 +120,15 @@ public class SEnixInfogetter implements Runnable{
 
 			}
 
-			reader.close();
 
 		}catch(Exception e){
 			sb.append(this.getClass().getName()+"・");
+		}finally{
+			// 途中で例外が起きても閉じる
+			try{
+				if(reader!=null) reader.close();
+			}catch(IOException ioe){
+			}
 		}
 	}
 }

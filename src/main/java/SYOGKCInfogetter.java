@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -18,13 +19,14 @@ public class SYOGKCInfogetter  implements Runnable{
 	}
 
 	public void run(){
+		BufferedReader reader = null;
 		try{
 
 			URLConnection connection = url.openConnection();
 
 			connection.connect();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"shift_jis"));//文字コードに要注意
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"shift_jis"));//文字コードに要注意
 
 			String line;
 			int offset = 0;
@@ -75,6 +77,12 @@ public class SYOGKCInfogetter  implements Runnable{
 			}
 		}catch(Exception e){
 			sb.append(this.getClass().getName()+"・");
+		}finally{
+			// 途中で例外が起きても閉じる
+			try{
+				if(reader!=null) reader.close();
+			}catch(IOException ioe){
+			}
 		}
 	}
 }

@@ -47,10 +47,11 @@ public class SYOGKCsubInfogetter implements Runnable{
 	}
 
 	public void run(){
+		BufferedReader reader = null;
 		try{
 			URLConnection connection = url.openConnection();
 			connection.connect();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"shift_jis"));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"shift_jis"));
 			String line;
 			String author = null;
 			String title = null;
@@ -101,10 +102,15 @@ public class SYOGKCsubInfogetter implements Runnable{
 					flag=0;
 				}
 			}
-			reader.close();
-		}catch(IOException e){
+		}catch(Exception e){
 			System.out.println(e);
 			sb.append(this.getClass().getName()+"・");
+		}finally{
+			// 途中で例外が起きても閉じる
+			try{
+				if(reader!=null) reader.close();
+			}catch(IOException ioe){
+			}
 		}
 	}
 }

@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -17,13 +18,14 @@ public class SyueiCInfogetter implements Runnable{
 	}
 
 	public void run(){//集英社コミックスコミック刊行情報取得
+		BufferedReader reader = null;
 		try{
 
 			URLConnection connection = url.openConnection();
 
 			connection.connect();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"utf-8"));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"utf-8"));
 
 			String line = null;
 			while((line=reader.readLine())!=null){
@@ -94,10 +96,15 @@ public class SyueiCInfogetter implements Runnable{
 
 
 
-			reader.close();
 
 		}catch(Exception e){
 			sb.append(this.getClass().getName()+"・");
+		}finally{
+			// 途中で例外が起きても閉じる
+			try{
+				if(reader!=null) reader.close();
+			}catch(IOException ioe){
+			}
 		}
 	}
 }

@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -20,10 +21,11 @@ public class SyueiSInfogetter implements Runnable{
 	}
 
 	public void run(){
+		BufferedReader br = null;
 		try{
 			URLConnection urlc = url.openConnection();	// コネクションの取得
 			urlc.connect();	// コネクション確立
-			BufferedReader br = new BufferedReader(new InputStreamReader(urlc.getInputStream(), "shift_jis"));
+			br = new BufferedReader(new InputStreamReader(urlc.getInputStream(), "shift_jis"));
 			String publisher = "集英社";	// 出版社
 			String line;	// 1行ごとの文字列
 			String label = "スーパーダッシュ文庫";	// ラベル名
@@ -72,9 +74,14 @@ public class SyueiSInfogetter implements Runnable{
 					map.put(title, new Book(title, publisher, label, author, date, price));
 				}
 			}
-			br.close();
 		}catch(Exception e){
 			sb.append(this.getClass().getName() + "・");
+		}finally{
+			// 途中で例外が起きても閉じる
+			try{
+				if(br!=null) br.close();
+			}catch(IOException ioe){
+			}
 		}
 	}
 }

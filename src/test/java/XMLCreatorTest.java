@@ -37,7 +37,7 @@ public class XMLCreatorTest {
 		new Book("竜騎士アリアの受難 2","富士見書房","ドラゴンコミックスエイジ","原作:木村一太・作画:林二葉・キャラクター原案:森三月","12/9","630"),
 		new Book("ひだまり喫茶のレシピ帳 3","芳文社","まんがタイムＫＲコミックス","青木みどり","12/7","650"),
 		new Book("路地裏キッチン 4","双葉社","-","著者：前田ひろし・著者：藤井さくら",new SimpleDateFormat("MM").format(new Date())+"/12","-"),
-		new Book("蒼穹のエスカトン 5","角川書店","原作:小松一郎・作画:大野二郎","12/4","714"),
+		new Book("蒼穹のエスカトン 5","角川書店","原作:小松一郎・作画:大野二郎・キャラクター原案:森三月","12/4","714"),
 		new Book("魔導書店ラビリンス","角川書店","富士見ファンタジア文庫","原作:南野四郎・イラスト:秋山五月","12/20","651"),
 		new Book("はたらく魔女さん 7","講談社","イブニングＫＣ","作：星野一樹・画：月岡二葉","12/6","650"),
 		new Book("百年図書館の司書さん","講談社","講談社ラノベ文庫","著：野口五月・イラスト：原田六花","12/2","620"),
@@ -95,13 +95,19 @@ public class XMLCreatorTest {
 			assertFalse(read.containsKey(skipped),skipped);
 	}
 
-	@Test
-	public void siteWithoutPageIsNamedAndOthersStillCome() throws Exception {
+	/** スタブのページを書き換えて使うための写し */
+	Path copySites() throws Exception {
 		Path pages = Files.createDirectory(dir.resolve("sites"));
 		try(Stream<Path> files = Files.list(SITES)){
 			for(Path f:files.collect(Collectors.toList()))
 				Files.copy(f,pages.resolve(f.getFileName()));
 		}
+		return pages;
+	}
+
+	@Test
+	public void siteWithoutPageIsNamedAndOthersStillCome() throws Exception {
+		Path pages = copySites();
 		Files.write(pages.resolve("index.txt"),Files.readAllLines(SITES.resolve("index.txt")).stream()
 				.filter(line -> !line.startsWith("www.comic-gene.com")).collect(Collectors.toList()));
 		StringBuffer sb = new StringBuffer();
@@ -109,5 +115,18 @@ public class XMLCreatorTest {
 		assertEquals("COMGInfogetter・",sb.toString());
 		assertFalse(read.containsKey("魔王さまの家計簿 3"));
 		assertBooks(read,Stream.of(BOOKS).filter(b -> !b.getTitle().equals("魔王さまの家計簿 3")));
+	}
+
+	@Test
+	public void brokenRowOfShogakukanPageIsNamedAndEarlierBooksStay() throws Exception {
+		Path pages = copySites();
+		Path page = pages.resolve("syogkc2.html");
+		Files.writeString(page,Files.readString(page).replace("2026/12/18</td>","2026/12/18"));
+		StringBuffer sb = new StringBuffer();
+		SortedMap<String,Book> read = fetch(pages,sb);
+		assertEquals("SYOGKCsubInfogetter・",sb.toString());
+		assertFalse(read.containsKey("疾風のストライカー 15"));
+		assertBooks(read,Stream.of(BOOKS).filter(b -> !b.getTitle().equals("疾風のストライカー 15")));
+		assertTrue(read.containsKey("北の大地の獣医さん 4"));
 	}
 }
