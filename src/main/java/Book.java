@@ -69,9 +69,9 @@ public class Book {
 	 * この本の情報を行ごとに並べた文字列を返すメソッド
 	 */
 	public String toString(){
-		String ctlf=System.getProperty("line.separator");
-		return new String(title+ctlf+author+ctlf+publisher+ctlf+
-				label+ctlf+price+ctlf+date);
+		String lineSeparator=System.getProperty("line.separator");
+		return new String(title+lineSeparator+author+lineSeparator+publisher+lineSeparator+
+				label+lineSeparator+price+lineSeparator+date);
 	}
 	
 }

@@ -28,7 +28,7 @@ public class HUTInfogetter implements Runnable {
 			String line = null;
 			Date d=new Date();            //インスタンス取得
 			SimpleDateFormat sdf=new SimpleDateFormat("MM"); //日付を文字型に変換する際の書式を指定
-			String nouw=sdf.format(d);   //日付を文字型に変換
+			String month=sdf.format(d);   //日付を文字型に変換
 
 			String author = null;
 			String title = null;
@@ -39,7 +39,7 @@ public class HUTInfogetter implements Runnable {
 				if (line.indexOf("class=weekday") != -1 || line.indexOf("class=saturday") != -1 || line.indexOf("class=sunday") != -1) {
 					beg = line.indexOf(">");
 					end = line.indexOf("日");
-					date = nouw + "/" + line.substring(beg+1, end).trim();
+					date = month + "/" + line.substring(beg+1, end).trim();
 				}
 				if ((beg = line.indexOf("alt =\"コミック\">")) != -1) {
 					beg = line.indexOf(";", beg);

@@ -10,14 +10,14 @@ import javax.swing.JList;
 import javax.swing.JTextField;
 
 public class SearchActionListener extends AbstractAction{
-	private JList getList;//リストモデル取得用
+	private JList list;//リストモデル取得用
 	private SortedMap<String,Book> map;
 	private JComboBox combo;
 	private JTextField searchField;
 
 	public SearchActionListener(JTextField tf,JList list,SortedMap<String,Book> map,JComboBox combo){
 		searchField = tf;
-		getList = list;
+		this.list = list;
 		this.map = map;
 		this.combo = combo;
 	}
@@ -35,7 +35,7 @@ public class SearchActionListener extends AbstractAction{
 		Pattern pattern = Pattern.compile(".*"+target+".*",Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		Matcher matcher;
 		String command = (String)combo.getSelectedItem();
-		DefaultListModel model = (DefaultListModel)getList.getModel();
+		DefaultListModel model = (DefaultListModel)list.getModel();
 		model.clear();//モデル初期化
 		//以下キーからバリューを検索比較
 
