@@ -70,8 +70,8 @@ public class Book {
 	 */
 	public String toString(){
 		String lineSeparator=System.getProperty("line.separator");
-		return new String(title+lineSeparator+author+lineSeparator+publisher+lineSeparator+
-				label+lineSeparator+price+lineSeparator+date);
+		return title+lineSeparator+author+lineSeparator+publisher+lineSeparator+
+				label+lineSeparator+price+lineSeparator+date;
 	}
 	
 }

@@ -65,9 +65,8 @@ public class COMGInfogetter implements Runnable {
 				}else if(flag==4){
 					temp=s.indexOf("年");
 					temp2=s.indexOf("日");
-					String month=s.substring(temp+1, temp2);
-					month=month.replaceFirst("月", "/");
-					date=month;
+					date=s.substring(temp+1, temp2);
+					date=date.replaceFirst("月", "/");
 					map.put(title,
 							new Book(title,"メディアファクトリー","MFコミックス",
 									author,date,price));

@@ -19,8 +19,7 @@ public class KADCInfogetter implements Runnable {
 	public void run() {
 		BufferedReader br = null;
 		try {
-			URLConnection con;
-			con = url.openConnection();
+			URLConnection con = url.openConnection();
 			con.connect();
 			br = new BufferedReader(new InputStreamReader(con.getInputStream(),"euc_jp"));
 			String line = null;
