@@ -60,8 +60,8 @@ public class XMLCreator{
 			return;
 		}
 
-		thread = new Thread[19];
-		thread[0]  = new Thread(new AMWInfogetter(url[0], this.books, s));
+		thread = new Thread[url.length];
+		thread[0]  = new Thread(new AMWInfogetter(url[0], this.books, sb));
 		thread[1]  = new Thread(new COMAInfogetter(url[1], this.books, sb));
 		thread[2]  = new Thread(new COMFInfogetter(url[2], this.books, sb));
 		thread[3]  = new Thread(new COMGInfogetter(url[3], this.books, sb));
